@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             int currentProblem = Integer.parseInt(problemCounter.getText());
             problemCounter.setText(String.valueOf(currentProblem+ 1));
-            if(currentProblem < targetCount)
+            if(currentProblem+1 < targetCount)
                 handler.postDelayed(problemplus,new Random().nextInt(250)+50);
             else
                 new Handler().postDelayed(new Runnable() {
