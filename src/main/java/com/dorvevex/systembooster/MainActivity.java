@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
         handler = new Handler();
         long lastData = prefs.getLong("data", 0);
         // more than two hours since the last boost: show many problems, otherwise only one or two
-        if((int) ((currentTime.getTime() - lastData) / (1000 * 60 * 60)) > 2 )
+        if((int) ((currentTime.getTime() - lastData) / (1000 * 60 * 60)) >= 2 )
             targetCount = new Random().nextInt(50) + 3;
         else
             targetCount = new Random().nextInt(2)+1;
@@ -107,6 +107,7 @@ public class MainActivity extends AppCompatActivity {
         public void onClick(View view) {
             statusText.setVisibility(View.INVISIBLE);
             statusImage.setVisibility(View.INVISIBLE);
+            boostButton.setOnClickListener(null);
             boostButton.startAnimation();
             handler.post(problemminus);
         }
@@ -120,6 +121,7 @@ public class MainActivity extends AppCompatActivity {
             statusImage.setVisibility(View.INVISIBLE);
             statusImage.setImageResource(R.drawable.rocket);
             progressBar.setVisibility(View.VISIBLE);
+            boostButton.setOnClickListener(null);
             handler.post(problemplus);
         }
     };
@@ -132,11 +134,13 @@ public class MainActivity extends AppCompatActivity {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             line = reader.readLine();
+            reader.close();
+            process.destroy();
             if (line != null) {
                 float temp = Float.parseFloat(line);
                 return decimalFormat.format(temp / 1000) + " °C";
             } else {
-                return decimalFormat.format(51.0) + " °C";
+                return decimalFormat.format(0.0) + " °C";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,7 +152,6 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // the battery reports tenths of a degree
         float batt = intent.getIntExtra("temperature", 0) / 10f;
-        float helper = (float) 1.4;
-        return decimalFormat.format(batt+helper) + " °C";
+        return decimalFormat.format(batt) + " °C";
     }
 }

@@ -45,9 +45,9 @@ public class MainActivityTest {
         return a.targetCount;
     }
 
-    private void saveBoost(long hoursAgo) {
+    private void saveBoost(long minutesAgo) {
         RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
-                .putLong("data", Calendar.getInstance().getTimeInMillis() - hoursAgo * 3600_000).commit();
+                .putLong("data", Calendar.getInstance().getTimeInMillis() - minutesAgo * 60_000).commit();
     }
 
     @Test
@@ -56,9 +56,9 @@ public class MainActivityTest {
         Files.write(cpuReading.toPath(), "47500\n".getBytes());
         MainActivity a = launch();
         assertEquals("47.5 °C", a.cputext.getText().toString());
-        assertEquals("31.9 °C", a.batterytext.getText().toString());
+        assertEquals("30.5 °C", a.batterytext.getText().toString());
         cpuReading.delete();
-        assertEquals("51.0 °C", launch().cputext.getText().toString());
+        assertEquals(".0 °C", launch().cputext.getText().toString());
     }
 
     @Test
@@ -85,10 +85,10 @@ public class MainActivityTest {
 
     @Test
     public void recentBoostFindsOneOrTwoProblemsAndOldOneMore() {
-        saveBoost(1);
+        saveBoost(60);
         int found = scan(launch());
         assertTrue(found == 1 || found == 2);
-        saveBoost(4);
+        saveBoost(150);
         assertTrue(scan(launch()) >= 3);
     }
 }
