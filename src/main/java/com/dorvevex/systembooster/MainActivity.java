@@ -81,20 +81,20 @@ public class MainActivity extends AppCompatActivity {
         currentTime = Calendar.getInstance().getTime();
         prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
 
-        boostButton = (RoundButton) findViewById(R.id.bt);
-        statusText = (TextView)findViewById(R.id.textView2);
-        statusImage = (ImageView)findViewById(R.id.imageView2);
-        cputext = (TextView)findViewById(R.id.textView3_2);
-        batterytext = (TextView)findViewById(R.id.textView4_2);
-        problemCounter = (TickerView)findViewById(R.id.textView5_2);
+        boostButton = findViewById(R.id.bt);
+        statusText = findViewById(R.id.textView2);
+        statusImage = findViewById(R.id.imageView2);
+        cputext = findViewById(R.id.textView3_2);
+        batterytext = findViewById(R.id.textView4_2);
+        problemCounter = findViewById(R.id.textView5_2);
         problemCounter.setCharacterLists(TickerUtils.provideNumberList());
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         cputext.setText(cpuTemperature());
         batterytext.setText(batteryTemperature(this));
         handler = new Handler();
         long lastData = prefs.getLong("data", 0);
         // more than two hours since the last boost: show many problems, otherwise only one or two
-        if((int) ((currentTime.getTime() - lastData) / (1000 * 60 * 60)) >= 2 )
+        if((currentTime.getTime() - lastData) / (1000 * 60 * 60) >= 2 )
             targetCount = new Random().nextInt(50) + 3;
         else
             targetCount = new Random().nextInt(2)+1;
