@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -94,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         handler = new Handler();
         long lastData = prefs.getLong("data", 0);
         // more than two hours since the last boost: show many problems, otherwise only one or two
-        if((currentTime.getTime() - lastData) / (1000 * 60 * 60) >= 2 )
+        if((currentTime.getTime() - lastData) / DateUtils.HOUR_IN_MILLIS >= 2 )
             targetCount = new Random().nextInt(50) + 3;
         else
             targetCount = new Random().nextInt(2)+1;
